@@ -18,7 +18,7 @@ public class Main {
         log.info("==== APP3D Client Started ====");
         // Replaces the default gateway base. The trailing "/" is required because service paths
         // are appended directly.
-        App3DClient app3DClient = new App3DClient("http://10.0.0.178:9080/api/", 10);
+        App3DClient app3DClient = new App3DClient(args.length > 0 ? args[0] : "http://10.0.0.178:9080/api/", 10);
 
         Map<String, String> accountQueryTestMap = new HashMap<>();
         accountQueryTestMap.put("076", "3011372419");
