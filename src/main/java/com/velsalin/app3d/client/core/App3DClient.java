@@ -63,7 +63,7 @@ public class App3DClient {
     private JsonObject procressRequest(ServiceHelper serviceHelper) {
         String url = apiGatewayEndpoint + serviceHelper.getServiceUrl();
         String payload = serviceHelper.getRequestPayload().toString();
-        int timeout = 10000;
+        int timeout = timeoutSec;
 
         JsonObject responseObj = new HttpUtility().doPost(url, payload, timeout, serviceHelper.getHttpHeaders());
         return responseObj;

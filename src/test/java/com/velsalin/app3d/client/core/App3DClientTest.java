@@ -13,6 +13,8 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -23,6 +25,7 @@ class App3DClientTest {
     private String path, contentType, body;
     private int replyStatus = 200;
     private String replyBody = "{\"responseCode\":0}";
+    private CountDownLatch stall = new CountDownLatch(0);
 
     @BeforeEach
     void startServer() throws IOException {
@@ -31,6 +34,11 @@ class App3DClientTest {
             path = exchange.getRequestURI().getPath();
             contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+            try {
+                stall.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] bytes = replyBody.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(replyStatus, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -61,6 +69,14 @@ class App3DClientTest {
                 + "\"reference\":\"ref-1\",\"mobileNo\":\"08030000000\"}"), sentPayload());
         assertEquals(200, response.get("statusCode").getAsInt());
         assertEquals("Ada", response.getAsJsonObject("responseBody").getAsJsonObject("extra").get("customerName").getAsString());
+    }
+
+    @Test
+    void accountQueryKeepsTheClientsTimeout() {
+        stall = new CountDownLatch(1);
+        App3DClient oneSecond = new App3DClient("http://127.0.0.1:" + server.getAddress().getPort() + "/api/", 1);
+        assertThrows(UncheckedIOException.class, () -> oneSecond.doAccountQuery("076", "3011372419"));
+        stall.countDown();
     }
 
     @Test
