@@ -43,24 +43,24 @@ public class App3DClient {
      */
     public JsonObject doAccountQuery(String bankCode, String accountNo){
         ServiceHelper serviceHelper = new AccountQueryHelper(bankCode, accountNo);
-        return procressRequest(serviceHelper);
+        return processRequest(serviceHelper);
     }
 
     public JsonObject doAccountQuery(String bankCode, String accountNo, String reference){
         ServiceHelper serviceHelper = new AccountQueryHelper(bankCode, accountNo, reference);
-        return procressRequest(serviceHelper);
+        return processRequest(serviceHelper);
     }
 
     public JsonObject doAccountQuery(String bankCode, String accountNo, String reference, String mobileNo){
         ServiceHelper serviceHelper = new AccountQueryHelper(bankCode, accountNo, reference, mobileNo);
-        return procressRequest(serviceHelper);
+        return processRequest(serviceHelper);
     }
 
     /**
      * For account queries the URL becomes base + "app3d-accountquery/v1/accountquery". The headers
      * are the map shared by all helpers.
      */
-    private JsonObject procressRequest(ServiceHelper serviceHelper) {
+    private JsonObject processRequest(ServiceHelper serviceHelper) {
         String url = apiGatewayEndpoint + serviceHelper.getServiceUrl();
         String payload = serviceHelper.getRequestPayload().toString();
         int timeout = timeoutSec;
