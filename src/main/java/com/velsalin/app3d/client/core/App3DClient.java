@@ -33,8 +33,7 @@ public class App3DClient {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
-        JsonObject responseObj = new HttpUtility().doPost(url, request.toString(), timeoutSec, headers);
-        return responseObj;
+        return new HttpUtility().doPost(url, request.toString(), timeoutSec, headers);
     }
 
     /**
@@ -63,10 +62,8 @@ public class App3DClient {
     private JsonObject processRequest(ServiceHelper serviceHelper) {
         String url = apiGatewayEndpoint + serviceHelper.getServiceUrl();
         String payload = serviceHelper.getRequestPayload().toString();
-        int timeout = timeoutSec;
 
-        JsonObject responseObj = new HttpUtility().doPost(url, payload, timeout, serviceHelper.getHttpHeaders());
-        return responseObj;
+        return new HttpUtility().doPost(url, payload, timeoutSec, serviceHelper.getHttpHeaders());
     }
 
 }
