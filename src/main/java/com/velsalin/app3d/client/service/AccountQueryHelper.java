@@ -14,19 +14,19 @@ public class AccountQueryHelper extends ServiceHelper {
     private String reference = "";
     private String mobileNo = "";
 
-    public AccountQueryHelper(String serviceIdPrefix, String accountNo) {//Simplify creation of common requests
-        super(serviceIdPrefix);
+    public AccountQueryHelper(String bankCode, String accountNo) {//Simplify creation of common requests
+        super(bankCode);
         this.accountNo = accountNo;
     }
 
-    public AccountQueryHelper(String serviceIdPrefix, String accountNo, String reference) {//Simplify creation of common requests
-        super(serviceIdPrefix);
+    public AccountQueryHelper(String bankCode, String accountNo, String reference) {//Simplify creation of common requests
+        super(bankCode);
         this.accountNo = accountNo;
         this.reference = reference;
     }
 
-    public AccountQueryHelper(String serviceIdPrefix, String accountNo, String reference, String mobileNo) {
-        super(serviceIdPrefix);
+    public AccountQueryHelper(String bankCode, String accountNo, String reference, String mobileNo) {
+        super(bankCode);
         this.accountNo = accountNo;
         this.reference = reference;
         this.mobileNo = mobileNo;

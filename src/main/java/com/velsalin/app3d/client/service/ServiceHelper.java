@@ -32,9 +32,9 @@ public abstract class ServiceHelper {
         headers.put("Content-Type", "application/json");
     }
 
-    public ServiceHelper(String prefix){
+    public ServiceHelper(String bankCode){
         // Falls back to the raw code when it has no mapped prefix.
-        this.serviceIdPrefix = Optional.ofNullable(bankServicePrefixMap.get(prefix)).orElse(prefix);
+        this.serviceIdPrefix = Optional.ofNullable(bankServicePrefixMap.get(bankCode)).orElse(bankCode);
     }
 
     public Map<String, String> getHttpHeaders(){
